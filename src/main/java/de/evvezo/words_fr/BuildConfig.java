@@ -1,0 +1,5 @@
+package de.evvezo.words_fr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
