@@ -71,6 +71,8 @@ public class WordsActivity extends Activity {
 	ArrayList<Integer> clicked;
     int position;
     Boolean lookup;
+    // Held here because the preferences keep their listeners only weakly.
+    OnSharedPreferenceChangeListener listener;
 
 	    @Override
 		public void onResume() {
@@ -80,7 +82,7 @@ public class WordsActivity extends Activity {
 			adView.resume();
 			SharedPreferences Sprefs = PreferenceManager.getDefaultSharedPreferences(this);
 			// Any settings change closes the activity
-			OnSharedPreferenceChangeListener listener = new OnSharedPreferenceChangeListener() {
+			listener = new OnSharedPreferenceChangeListener() {
 			   @Override
 				public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 			      finish();
