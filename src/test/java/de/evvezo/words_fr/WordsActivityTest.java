@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,16 +119,6 @@ public class WordsActivityTest {
 		return new String(c);
 	}
 
-	static List<String> asset(String name) throws Exception {
-		List<String> lines = new ArrayList<String>();
-		BufferedReader in = new BufferedReader(new InputStreamReader(app().getAssets().open(name), "UTF-8"));
-		for (String line = in.readLine(); line != null; line = in.readLine()) {
-			lines.add(line);
-		}
-		in.close();
-		return lines;
-	}
-
 	@Test
 	public void launchShowsSavedHighScoreAndStartButtonOnly() {
 		WordsActivity.saveScore(app(), 85);
@@ -157,11 +145,11 @@ public class WordsActivityTest {
 	}
 
 	@Test
-	public void startDrawsASixLetterWordAndMasksEveryWordItsLettersForm() throws Exception {
+	public void startDrawsASixLetterWordAndMasksEveryWordItsLettersForm() {
 		launch();
 		click(R.id.startGame);
 		String word = activity.playword;
-		assertTrue(asset("dict_fr6.dat").contains(word));
+		assertTrue(new Helper().readFileFromAssets("dict_fr6.dat", app()).contains(word));
 		String letters = "";
 		for (int id : LETTERS) {
 			letters += text(id).getText();
@@ -169,7 +157,7 @@ public class WordsActivityTest {
 		}
 		assertEquals(sorted(word), sorted(letters));
 		List<String> expected = new ArrayList<String>();
-		for (String w : asset("dict_fr.dat")) {
+		for (String w : new Helper().readFileFromAssets("dict_fr.dat", app())) {
 			StringBuilder rest = new StringBuilder(word);
 			boolean formed = true;
 			for (char c : w.toCharArray()) {
