@@ -59,17 +59,15 @@ public class WordsActivityTest {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
 	}
 
-	WordsActivity launch() {
+	void launch() {
 		activity = Robolectric.buildActivity(WordsActivity.class, launcher()).setup().get();
-		return activity;
 	}
 
 	/** Launches, then starts a round on the given word. */
-	WordsActivity play(String word) {
+	void play(String word) {
 		launch();
 		activity.sixers = new ArrayList<String>(Collections.nCopies(5, word));
 		click(R.id.startGame);
-		return activity;
 	}
 
 	void click(int id) {
