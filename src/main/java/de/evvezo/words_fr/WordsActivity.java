@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.TimeZone;
 
 public class WordsActivity extends Activity {
 	
@@ -73,6 +74,7 @@ public class WordsActivity extends Activity {
     Boolean lookup;
     // Held here because the preferences keep their listeners only weakly.
     OnSharedPreferenceChangeListener listener;
+    CountDownTimer countdown;
 
 	    @Override
 		public void onResume() {
@@ -135,6 +137,8 @@ public class WordsActivity extends Activity {
 		public void onDestroy() {
 		  AdView adView = (AdView) this.findViewById(R.id.adView);
 		  adView.destroy();
+		  soundPool.release();
+		  if (countdown != null) countdown.cancel();
 		  super.onDestroy();
 		}
 	    
@@ -489,12 +493,14 @@ public class WordsActivity extends Activity {
 		    	timer = 120000;
 		    	}
 		    if(!timerString.equals("off")){
-		    new CountDownTimer(timer, 1000) { 
+		    countdown = new CountDownTimer(timer, 1000) { 
 		    	 @Override
 				public void onTick(long milliseconds) {
 		    		// Formats the remaining milliseconds as minutes and seconds. For example,
-		    		// 90000 becomes "01:30".
-		    		String tt = new SimpleDateFormat("mm:ss").format(new Date(milliseconds));
+		    		// 90000 becomes "01:30". Formatted in UTC, so the device's time zone adds no offset.
+		    		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		    		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		    		String tt = format.format(new Date(milliseconds));
 			    	tv.setText(tt);
 			     }
 		    	 @Override
@@ -867,7 +873,7 @@ public class WordsActivity extends Activity {
             		// Submitting an already found word plays the error sound and scores nothing.
             		if(foundAnagrams.indexOf(found)==-1){
                         TextView T = (TextView) tvs.get(found);
-                        T.setText(allanagrams.get(found));
+                        T.setText(allanagrams.get(found) + "   ");
                         T.setTextColor(Color.GREEN);
                         if(useSound && bellsound != 0){
 							soundPool.play(bellsound, 1, 1, 0, 0, 1);

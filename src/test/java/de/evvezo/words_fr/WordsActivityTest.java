@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordsActivityTest {
@@ -221,7 +222,7 @@ public class WordsActivityTest {
 		submit("EAU");
 		assertEquals("0015", text(R.id.score).getText().toString());
 		TextView found = entry(AUBADE.indexOf("EAU"));
-		assertEquals("EAU", found.getText().toString());
+		assertEquals("EAU   ", found.getText().toString());
 		assertEquals(Color.GREEN, found.getCurrentTextColor());
 		assertEquals("0050", text(R.id.highscore).getText().toString());
 		for (int i = 0; i < 6; i++) {
@@ -282,10 +283,17 @@ public class WordsActivityTest {
 		String[][] cases = {{"30s", "AUBADE", "00:30"}, {"60s", "AUBADE", "01:00"}, {"90s", "AUBADE", "01:30"},
 				{"120s", "AUBADE", "02:00"}, {"automatic", "AILLAI", "01:00"}, {"automatic", "AUBADE", "01:30"},
 				{"automatic", "ALEXIE", "02:00"}};
-		for (String[] c : cases) {
-			settings().edit().putString("pref_time", c[0]).commit();
-			play(c[1]);
-			assertEquals(c[0] + " " + c[1], c[2], text(R.id.timer).getText().toString());
+		TimeZone zone = TimeZone.getDefault();
+		// A zone half an hour off UTC must not shift the minutes.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			for (String[] c : cases) {
+				settings().edit().putString("pref_time", c[0]).commit();
+				play(c[1]);
+				assertEquals(c[0] + " " + c[1], c[2], text(R.id.timer).getText().toString());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
