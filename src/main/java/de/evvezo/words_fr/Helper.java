@@ -26,9 +26,7 @@ public class Helper {
 				ch = playword.charAt(j);
 				tmp.add(ch);
 			}
-			String word = i.next();
-			char[] chars = word.toCharArray();
-			w = new String(chars);
+			w = i.next();
 			isNoAnagram = false;
 			for (int j = 0, l = w.length() ; j < l ; j++) {
 				c = w.charAt(j);
