@@ -507,7 +507,7 @@ public class WordsActivity extends Activity {
 				public void onFinish() {
 			     tv.setText("00:00");
 	        	 for(int r=0;r<allanagrams.size();r++){
-	        		TextView T = (TextView) tvs.get(r);
+	        		TextView T = tvs.get(r);
 	        		// Only words not yet found are revealed, in red; found words keep their green
 	        		// text.
 	        		if(foundAnagrams.indexOf(r)==-1){
@@ -537,7 +537,7 @@ public class WordsActivity extends Activity {
 		    	    // lifting the finger on it opens a dictionary page.
 		    	    if (lookup){
 		    	    	for(int w=0;w<tvs.size();w++){
-		    	    		TextView TVX = (TextView) tvs.get(w);
+		    	    		TextView TVX = tvs.get(w);
 		    	   		 	Rect r = getRawCoordinatesRect(TVX);
 		    	   		 	tvrecs.add(r);
 		    	   		 	}
@@ -551,7 +551,7 @@ public class WordsActivity extends Activity {
 		    		        	int xpos = (int) event.getRawX();
 		    		            int ypos = (int) event.getRawY();
 		    		            for(int i=0;i<tvs.size();i++){
-		    		            	TextView T = (TextView) tvs.get(i);
+		    		            	TextView T = tvs.get(i);
 		    		            	if (tvrecs.get(i).contains(xpos,ypos)) {
 		    		            		// The timer view is widened to wrap its content so the
 		    		            		// full word fits.
@@ -569,7 +569,7 @@ public class WordsActivity extends Activity {
 		    		            int ypos = (int) event.getRawY();
 		    		            for(int z=0;z<tvs.size();z++){
 		    		            	if (tvrecs.get(z).contains(xpos,ypos)) {
-		    		            		TextView T = (TextView) tvs.get(z);
+		    		            		TextView T = tvs.get(z);
 		    		            		tv.setText("00:00");
 		    		            		final String enDict = "http://en.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    	   if("fr".equals("en")){
@@ -638,7 +638,7 @@ public class WordsActivity extends Activity {
 		            public void onClick(View v) {
 		           tv.setText("00:00");
 	        	 for(int r=0;r<allanagrams.size();r++){
-	        		TextView T = (TextView) tvs.get(r);
+	        		TextView T = tvs.get(r);
 	        		if(foundAnagrams.indexOf(r)==-1){
 	        		T.setText(allanagrams.get(r) + "   ");
 	        		T.setTextColor(Color.RED);
@@ -663,7 +663,7 @@ public class WordsActivity extends Activity {
 		    	    running = 0;
 		    	    if (lookup){
 		    	    	for(int w=0;w<tvs.size();w++){
-		    	    		TextView TVX = (TextView) tvs.get(w);
+		    	    		TextView TVX = tvs.get(w);
 		    	   		 	Rect r = getRawCoordinatesRect(TVX);
 		    	   		 	tvrecs.add(r);
 		    	   		 	}
@@ -676,7 +676,7 @@ public class WordsActivity extends Activity {
 		    		        	int xpos = (int) event.getRawX();
 		    		            int ypos = (int) event.getRawY();
 		    		            for(int i=0;i<tvs.size();i++){
-		    		            	TextView T = (TextView) tvs.get(i);
+		    		            	TextView T = tvs.get(i);
 		    		            	if (tvrecs.get(i).contains(xpos,ypos)) {
 		    		            		ViewGroup.LayoutParams params = tv.getLayoutParams();
 		    		            		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -692,7 +692,7 @@ public class WordsActivity extends Activity {
 		    		            int ypos = (int) event.getRawY();
 		    		            for(int z=0;z<tvs.size();z++){
 		    		            	if (tvrecs.get(z).contains(xpos,ypos)) {
-		    		            		TextView T = (TextView) tvs.get(z);
+		    		            		TextView T = tvs.get(z);
 		    		            		tv.setText("00:00");
 		    		            		final String enDict = "http://en.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    	   if("fr".equals("en")){
@@ -872,7 +872,7 @@ public class WordsActivity extends Activity {
             	if(found>-1){
             		// Submitting an already found word plays the error sound and scores nothing.
             		if(foundAnagrams.indexOf(found)==-1){
-                        TextView T = (TextView) tvs.get(found);
+                        TextView T = tvs.get(found);
                         T.setText(allanagrams.get(found) + "   ");
                         T.setTextColor(Color.GREEN);
                         if(useSound && bellsound != 0){
