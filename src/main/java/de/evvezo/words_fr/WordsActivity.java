@@ -193,7 +193,7 @@ public class WordsActivity extends Activity {
 			String TimerSettings = prefs.getString("pref_time", "automatic");
 			return TimerSettings;
 		}
-		public static void setViewFonts(Context c, TextView tv, TextView hs, TextView sc) {
+		public static void setViewFonts(Context c, TextView tv, TextView sc, TextView hs) {
 			// The same font is loaded three times, once per view.
 			tv.setTypeface(Typeface.createFromAsset(c.getAssets(), "clockopia.ttf"));
 			sc.setTypeface(Typeface.createFromAsset(c.getAssets(), "clockopia.ttf"));
