@@ -375,7 +375,7 @@ public class WordsActivity extends Activity {
 	    	    points = 0;
 			    hs.setText(String.format("%04d", highscore));
 			    sc.setText(String.format("%04d", points));
-	        for (int x=0;x<10;x++){
+	        for (int x=0;x<trs.length;x++){
 	        		TableRow row = (TableRow) findViewById(trs[x]);
 	        		row.removeAllViews();
 	        	}
@@ -448,7 +448,7 @@ public class WordsActivity extends Activity {
 		    Collections.shuffle(pw);
 		    // The word must have at least six letters, since exactly six buttons are filled from
 		    // its shuffled letters.
-		    for ( int t=0;t<6;t++)
+		    for ( int t=0;t<bs.length;t++)
 		    {
 	        Button B = (Button) findViewById(bs[t]);
 	    	Character l = pw.get(t);
@@ -930,7 +930,7 @@ public class WordsActivity extends Activity {
                         T.setText("_");
             	    	}
                 		if (pw.size()>0){
-	                		for ( int q=0;q<6;q++)
+	                		for ( int q=0;q<bs.length;q++)
 	            		    {
 	            	        Button B = (Button) findViewById(bs[q]);
 	            	    	Character l = pw.get(q);
