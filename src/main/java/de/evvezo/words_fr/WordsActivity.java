@@ -572,7 +572,7 @@ public class WordsActivity extends Activity {
 		    		            		TextView T = tvs.get(z);
 		    		            		tv.setText("00:00");
 		    		            		final String enDict = "http://en.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
-		    	   				    	   if("fr".equals("en")){
+		    	   				    	   if(lang.equals("en")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = enDict;
 		    	   				    		   }
@@ -580,7 +580,7 @@ public class WordsActivity extends Activity {
 		    	   				    				   lookupPage = "http://dict.leo.org/ende/index_de.html#/search=" + T.getText().toString().toLowerCase().trim() + "&searchLoc=0&resultOrder=basic&multiwordShowSingle=on";
 		    	   				    		   }
 		    	   				    		   }
-		    	   				    	   if("fr".equals("it")){
+		    	   				    	   if(lang.equals("it")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = "http://it.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
@@ -588,7 +588,7 @@ public class WordsActivity extends Activity {
 		    	   				    				   lookupPage = "http://www.grandidizionari.it/Dizionario_Italiano/parola/" + T.getText().charAt(0)+ "/" + T.getText().toString().toLowerCase().trim() + ".aspx?query=" + T.getText().toString().toLowerCase();
 		    	   				    		   }
 		    	   				    	   }
-		    	   				    	   if("fr".equals("fr")){
+		    	   				    	   if(lang.equals("fr")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = "http://fr.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
@@ -596,7 +596,7 @@ public class WordsActivity extends Activity {
 		    	   				    				   lookupPage = "http://fr.thefreedictionary.com/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
 		    	   				    	   }
-		    	   				    	   if("fr".equals("de")){
+		    	   				    	   if(lang.equals("de")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = "http://de.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
@@ -695,7 +695,7 @@ public class WordsActivity extends Activity {
 		    		            		TextView T = tvs.get(z);
 		    		            		tv.setText("00:00");
 		    		            		final String enDict = "http://en.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
-		    	   				    	   if("fr".equals("en")){
+		    	   				    	   if(lang.equals("en")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = enDict;
 		    	   				    		   }
@@ -703,7 +703,7 @@ public class WordsActivity extends Activity {
 		    	   				    				   lookupPage = "http://dict.leo.org/ende/index_de.html#/search=" + T.getText().toString().toLowerCase().trim() + "&searchLoc=0&resultOrder=basic&multiwordShowSingle=on";
 		    	   				    		   }
 		    	   				    		   }
-		    	   				    	   if("fr".equals("it")){
+		    	   				    	   if(lang.equals("it")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = "http://it.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
@@ -711,7 +711,7 @@ public class WordsActivity extends Activity {
 		    	   				    				   lookupPage = "http://www.grandidizionari.it/Dizionario_Italiano/parola/" + T.getText().charAt(0)+ "/" + T.getText().toString().toLowerCase().trim() + ".aspx?query=" + T.getText().toString().toLowerCase();
 		    	   				    		   }
 		    	   				    	   }
-		    	   				    	   if("fr".equals("fr")){
+		    	   				    	   if(lang.equals("fr")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = "http://fr.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
@@ -719,7 +719,7 @@ public class WordsActivity extends Activity {
 		    	   				    				   lookupPage = "http://fr.thefreedictionary.com/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
 		    	   				    	   }
-		    	   				    	   if("fr".equals("de")){
+		    	   				    	   if(lang.equals("de")){
 		    	   				    		   if (OnlineDict.equals("wiktionary.org")){
 		    	   				    				   lookupPage = "http://de.wiktionary.org/wiki/" + T.getText().toString().toLowerCase().trim();
 		    	   				    		   }
