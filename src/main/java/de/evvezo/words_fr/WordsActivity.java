@@ -415,7 +415,7 @@ public class WordsActivity extends Activity {
                 
             // Hidden placeholder for each anagram, one X per letter
             ArrayList<String> masked = new ArrayList<String>();
-            // One X per letter; for example, "ami" becomes "XXX".
+            // For example, "ami" becomes "XXX".
             for(int f=0;f<allanagrams.size();f++){
             	String mask = "";
             	String anagram = allanagrams.get(f);
